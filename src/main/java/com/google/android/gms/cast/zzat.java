@@ -1,0 +1,40 @@
+package com.google.android.gms.cast;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.internal.zzbdp;
+import com.google.android.gms.internal.zzbel;
+
+import org.json.JSONObject;
+
+final class zzat extends RemoteMediaPlayer.zzb {
+    private GoogleApiClient zzeya;
+    private JSONObject zzeyh;
+    private int zzeyj;
+    private int[] zzeyn;
+    private RemoteMediaPlayer zzexz;
+
+    zzat(RemoteMediaPlayer remotePlayer, GoogleApiClient client, GoogleApiClient apiClient, int[] itemIds, int insertBeforeItemId, JSONObject customData) {
+        this.zzexz = remotePlayer;
+        this.zzeya = apiClient;
+        this.zzeyn = itemIds;
+        this.zzeyj = insertBeforeItemId;
+        this.zzeyh = customData;
+        super(client);
+    }
+
+    @Override
+    protected final void zza(zzbdp clientImpl) {
+        synchronized (this.zzexz.mLock) {
+            this.zzexz.zzexu.zzb(this.zzeya);
+            try {
+                this.zzexz.zzext.zza(this.zzezb, this.zzeyn, this.zzeyj, this.zzeyh);
+            } catch (IllegalStateException | zzbel e) {
+                ((BasePendingResult) this).setResult((RemoteMediaPlayer.MediaChannelResult) zzb(new Status(2100)));
+            } finally {
+                this.zzexz.zzexu.zzb(null);
+            }
+        }
+    }
+}
