@@ -883,6 +883,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 } else if (spinnerExpense.getSelectedItemPosition() == 0) {
                     Toast.makeText(getActivity(), " Select Expanse Type.", Toast.LENGTH_LONG).show();
                 } else {
+                    Expancename = spinnerExpense.getSelectedItem().toString();
                     relProgress.setVisibility(View.VISIBLE);
                     new funInsertExpense().execute("funInsertExpense", "ExpenseID", strid1, "VehicleID", vehicleID, "ExpenseType", Expancename, "TotalKm", strkm1, "Amount", stramount, "Latitude", String.valueOf(latitude),"Longitude", String.valueOf(longitude),"ExpenseDate", strexpanseDate, "Remarks", strremark1);
                     ClsCommon.printLogE("latitude", "" + String.valueOf(latitude));

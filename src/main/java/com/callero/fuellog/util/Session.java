@@ -112,6 +112,7 @@ public class Session {
 
     public void logoutUser() {
         Notification.NotificationDBHelper.ClearData(new Notification.NotificationDBHelper(context).getWritableDatabase());
+        editor.clear();
         editor.commit();
 
 
