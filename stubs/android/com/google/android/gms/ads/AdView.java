@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (play-services-ads), which no registry here serves:
-// an empty banner view that keeps its ad unit id and loads nothing.
+// an empty banner view that keeps its ad unit id, loads nothing and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,6 +10,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(AdSize adSize) {
