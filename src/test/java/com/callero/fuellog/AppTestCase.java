@@ -33,7 +33,7 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         server = FuelLogServer.start(0);
-        ClsCommon.URL = "http://127.0.0.1:" + server.port() + "/FuelLog/";
+        ClsCommon.SERVICE_URL = "http://127.0.0.1:" + server.port() + "/FuelLog/";
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the AsyncTasks' work runs inline; idle() delivers it
         app = RuntimeEnvironment.getApplication();
     }

@@ -23,7 +23,7 @@ import java.net.URLEncoder;
 public class ClsCommon {
 
     // The backend web service; the system property "fuellog.url" points it elsewhere.
-    public static String URL = System.getProperty("fuellog.url", "http://127.0.0.1:8085/FuelLog/");
+    public static String SERVICE_URL = System.getProperty("fuellog.url", "http://127.0.0.1:8085/FuelLog/");
 
     public static final String ADV_APP_ID = "ca-app-pub-0000000000000000~0000000000";
     public static final String ADV_BANNER_ID = "ca-app-pub-0000000000000000/0000000000";
@@ -39,7 +39,7 @@ public class ClsCommon {
                 body.append(URLEncoder.encode(params[i], "UTF-8")).append("=")
                         .append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(URL + params[0]).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(SERVICE_URL + params[0]).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
