@@ -240,6 +240,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
             ClsCommon.hideKeyboard(this);
+            return;
         } else {
             appTitle.setText("Dashboard");
             ClsCommon.hideKeyboard(this);
@@ -262,7 +263,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             if (doubleBackToExitPressedOnce) {
-                super.onBackPressed();
+                finish();
                 return;
             }
             this.doubleBackToExitPressedOnce = true;
@@ -344,7 +345,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.nav_Calculater:
                 fragment = new CalculatorFragment();
-                navItemIndex = 2;
+                navItemIndex = 3;
                 CURRENT_TAG = TAG_Calculater;
                 appTitle.setText(CURRENT_TAG);
                 ChangeFragment();
@@ -422,6 +423,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                ClsCommon.displaydialog(HomeActivity.this, "Share failed. Please Try again..!");
+                return;
             }
             path = file.getPath();
             Uri uri = FileProvider.getUriForFile(HomeActivity.this, "com.callero.fuellog.provider", file);

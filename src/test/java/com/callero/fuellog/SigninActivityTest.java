@@ -1,6 +1,7 @@
 package com.callero.fuellog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ public class SigninActivityTest extends AppTestCase {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertTrue(new Session(app).isLoggedIn());
+        assertFalse(app.getSharedPreferences("mypref", 0).getAll().containsValue("1234")); // no password kept
         assertEquals("Rahul patel", text(home().getWindow().getDecorView(), R.id.txtnumber));
     }
 

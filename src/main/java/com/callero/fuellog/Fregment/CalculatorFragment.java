@@ -179,6 +179,12 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         rlAdContainer.addView(mAdView);
     }
 
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
+    }
+
     private void FillVehicleSpinner() {
         try {
             relProgress.setVisibility(View.VISIBLE);

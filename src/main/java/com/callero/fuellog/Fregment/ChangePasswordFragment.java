@@ -103,6 +103,12 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
         rlAdContainer.addView(mAdView);
     }
 
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -127,6 +133,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                     edit_confirmpassword.requestFocus();
                     edit_confirmpassword.setError("New password and confirm password not match");
                 } else {
+                    relProgress.setVisibility(View.VISIBLE);
                     new funChangePassword().execute("funChangePassword", "UserID", hashMap.get("UserID"), "OldPassword", stroldpass, "NewPassword", strconfpass);
                 }
 
@@ -164,6 +171,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                noInternet = true;
                 return false;
             }
             return true;

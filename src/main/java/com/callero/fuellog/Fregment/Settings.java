@@ -90,6 +90,7 @@ public class Settings extends Fragment implements View.OnClickListener {
         btn_submit= (Button) vi.findViewById(R.id.btn_submit);
         li_spinner= (LinearLayout) vi.findViewById(R.id.li_spinner);
         img_down.setOnClickListener(this);
+        li_spinner.setOnClickListener(this);
 
         lables = new ArrayList<String>();
         populatespinner();
@@ -182,6 +183,12 @@ public class Settings extends Fragment implements View.OnClickListener {
         mAdView.loadAd(ClsCommon.GetAdRequest());
 
         rlAdContainer.addView(mAdView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
     }
 
     private void populatespinner()

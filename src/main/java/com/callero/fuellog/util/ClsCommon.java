@@ -30,6 +30,7 @@ public class ClsCommon {
 
     // params[0] is the method name, then name/value pairs
     public static String getData(String... params) {
+        HttpURLConnection connection = null;
         try {
             StringBuilder body = new StringBuilder();
             for (int i = 1; i + 1 < params.length; i += 2) {
@@ -39,7 +40,7 @@ public class ClsCommon {
                 body.append(URLEncoder.encode(params[i], "UTF-8")).append("=")
                         .append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(SERVICE_URL + params[0]).openConnection();
+            connection = (HttpURLConnection) new URL(SERVICE_URL + params[0]).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -53,11 +54,14 @@ public class ClsCommon {
                 data.write(buffer, 0, n);
             }
             in.close();
-            connection.disconnect();
             return data.toString("UTF-8");
         } catch (Exception e) {
             printLogE("getData", "" + e);
             return "NetworkException";
+        } finally {
+            if (connection != null) {
+                connection.disconnect(); // also releases the streams left open by an error
+            }
         }
     }
 

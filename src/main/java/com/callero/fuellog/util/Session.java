@@ -56,17 +56,17 @@ public class Session {
             editor.putString(UserName, object.getString(UserName));
             editor.putString(Mobile, object.getString(Mobile));
             editor.putString(EmailID, object.getString(EmailID));
-            editor.putString(Password, object.getString(Password));
+            editor.remove(Password); // the password is not kept on the device
             editor.putString(DeviceID, object.getString(DeviceID));
             editor.putString(DeviceType, object.getString(DeviceType));
             editor.putString(CreatedDate, object.getString(CreatedDate));
             editor.putString(Image, object.getString(Image));
 
             if (object.getString(IsActive).equals("1")) {
-                object.put(IsActive, true);
+                editor.putBoolean(IsActive, true);
                 ClsCommon.printLogD("session_save", "1");
             } else {
-                object.put(IsActive, false);
+                editor.putBoolean(IsActive, false);
                 ClsCommon.printLogD("session_fail", "2");
             }
         } catch (JSONException e) {
