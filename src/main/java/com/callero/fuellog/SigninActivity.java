@@ -82,6 +82,7 @@ public class SigninActivity extends AppCompatActivity implements View.OnClickLis
                 loginJsonObject = new JSONObject(response);
             } catch (Exception e) {
                 e.printStackTrace();
+                noInternet = true;
                 return false;
             }
             return true;

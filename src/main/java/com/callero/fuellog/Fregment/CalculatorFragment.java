@@ -419,6 +419,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                noInternet = true;
                 return false;
             }
             return true;
