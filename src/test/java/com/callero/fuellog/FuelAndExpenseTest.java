@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -178,5 +180,48 @@ public class FuelAndExpenseTest extends AppTestCase {
         server.stop();
         click(fuel, R.id.btn_submit);
         assertEquals(NETWORK, dialogMessage());
+    }
+
+    @Test
+    public void litresFollowTheUnitWhicheverFieldChangesAndAreSavedAsShown() throws Exception {
+        app.getSharedPreferences("mypref", 0).edit().putString("currant_fuel_unit", "Gallons").commit();
+        View fuel = screen(R.id.nav_Fuel);
+        fill(fuel, "1200", "1000");
+        assertEquals("2.64", text(fuel, R.id.edit_totalliter));
+        type(fuel, R.id.edit_price, "50");
+        assertEquals("5.28", text(fuel, R.id.edit_totalliter));
+        click(fuel, R.id.btn_submit);
+        assertEquals("5.28", newest("fuelLiter"));
+    }
+
+    @Test
+    public void editingAnOlderFillKeepsItsFiguresAndDateUnderAFrenchLocale() throws Exception {
+        HomeActivity home = home1000();
+        addFuel(car, "1500", "120", "600", "01/02/2024");
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            View fuel = editFromSummary(home, 1);
+            assertEquals("100 500 5.0 01/01/2024", text(fuel, R.id.edit_price) + " " + text(fuel, R.id.edit_totalamount) + " "
+                    + text(fuel, R.id.edit_totalliter) + " " + text(fuel, R.id.edit_fueldate));
+        } finally {
+            Locale.setDefault(was);
+        }
+    }
+
+    @Test
+    public void afterEditingAFillTheExpenseCardSavesANewExpenseAndEachSaveHidesTheProgress() throws Exception {
+        View fuel = editFromSummary(home1000(), 0);
+        click(fuel, R.id.btn_submit);
+        assertEquals("Fuel Update Successfully.", dialogMessage());
+        assertEquals(View.GONE, fuel.findViewById(R.id.relProgress).getVisibility());
+        ((RadioButton) fuel.findViewById(R.id.rb_expense)).setChecked(true);
+        select(fuel, R.id.spinnerExpense1, 1);
+        type(fuel, R.id.edit_Amount1, "300");
+        type(fuel, R.id.edit_km1, "1100");
+        click(fuel, R.id.btn_submit1);
+        assertEquals("Expense Save Successfully.", dialogMessage());
+        assertEquals(View.GONE, fuel.findViewById(R.id.relProgress).getVisibility());
+        assertEquals(2, summary().length());
     }
 }

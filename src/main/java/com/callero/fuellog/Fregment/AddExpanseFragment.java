@@ -175,7 +175,7 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
                 btn_submit.setText("Update");
                 editdate = editJsonObject.getString("CreatedDate");
 
-                SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+                SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                 Date date = sdf.parse(editdate);
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
 
@@ -248,6 +248,7 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
 
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             requestPermission();
+            GetCurretnLocation();
         } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             GetCurretnLocation();
         }
@@ -321,6 +322,12 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
         mAdView.loadAd(ClsCommon.GetAdRequest());
 
         rlAdContainer.addView(mAdView);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
     }
 
     public String ChangeDateFormat(String dateString) {
@@ -398,7 +405,7 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_CODE);
     }
 
 
@@ -517,6 +524,7 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (!isAdded()) return;
             relProgress.setVisibility(View.GONE);
             if (aBoolean) {
                 try {
@@ -532,6 +540,10 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (noInternet) {
+                ClsCommon.displaydialog(getActivity(), "Check Your Network Connection.Please Try again..!");
+            } else {
+                ClsCommon.displaydialog(getActivity(), "Something went wrong. Please try again later.");
             }
             super.onPostExecute(aBoolean);
         }
@@ -644,11 +656,14 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (!isAdded()) return;
             relProgress.setVisibility(View.GONE);
             if (!aBoolean) {
                 if (noInternet) {
                     ClsCommon.displaydialog(getActivity(), "Check Your Network Connection.Please Try again..!");
 
+                } else {
+                    ClsCommon.displaydialog(getActivity(), "Something went wrong. Please try again later.");
                 }
             } else {
                 try {
@@ -708,6 +723,7 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
                     if (strkm.isEmpty()) {
 
                         edit_km.setText("0");
+                        btn_submit.performClick();
                     } else {
                         if (spinnerExpense.getSelectedItemPosition() != 0) {
                             relProgress.setVisibility(View.VISIBLE);

@@ -52,6 +52,7 @@ import com.callero.fuellog.util.SharePrefrClass;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
         session = new Session(getActivity());
         hashMap = session.getUserDetails();
         Utils();
-        df = new DecimalFormat("###.##");
+        df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         rl_main = (RelativeLayout) vi.findViewById(R.id.rl_main);
         LLNoData = (RelativeLayout) vi.findViewById(R.id.LLNoData);
         LLNoData.setVisibility(View.GONE);
@@ -201,6 +202,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
+                    if (fromMain && spinJsonArray.getJSONObject(i).getString("VehicleID").equals(vehicle)) return; // the fill being edited keeps its own figures
                     vehicle = spinJsonArray.getJSONObject(i).getString("VehicleID");
                     new funUserLastFuel().execute("funUserLastFuel", "VehicleID", vehicle);
                 } catch (JSONException e) {
@@ -237,7 +239,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 btn_submit.setText("Update");
                 DateFormat format;
                 Date date = null;
-                format = new SimpleDateFormat("dd MMM yyyy");
+                format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                 date = format.parse(editdate);
                 DateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
                 String Newdate = format1.format(date);
@@ -288,7 +290,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
 
         try {
             Bundle bundle = this.getArguments();
-            if (bundle != null) {
+            if (bundle != null && !new JSONObject(bundle.getString("ArrayClass")).getString("ExpenseType").equals("Fuel")) {
                 myValue = this.getArguments().getString("ArrayClass");
                 fromMain = this.getArguments().getBoolean("data_boolean");
                 editJsonObject1 = new JSONObject(myValue);
@@ -306,7 +308,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 editdate = editJsonObject1.getString("CreatedDate");
                 DateFormat format;
                 Date date = null;
-                format = new SimpleDateFormat("dd MMM yyyy");
+                format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                 date = format.parse(editdate);
                 DateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
                 String Newdate = format1.format(date);
@@ -344,6 +346,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
 
         if (!enabled) {
             requestPermission();
+            GetCurretnLocation();
         } else if (enabled) {
 
             GetCurretnLocation();
@@ -547,6 +550,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
     }
 
     public void bindAdvertisement() {
+        if (rlAdContainer.getChildCount() > 0) return;
         mAdView = new AdView(getActivity());
         mAdView.setAdSize(AdSize.SMART_BANNER);
         ClsCommon.printLogE("Check", " Check " + sharePrefrClass.isContains());
@@ -652,6 +656,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                     } else {
                         countliter = countliter * 1;
                     }
+                    countfinalliter = df.format(countliter);
                     edit_totalliter.setText(df.format(countliter));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -700,6 +705,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                     } else {
                         countliter = countliter * 1;
                     }
+                    countfinalliter = df.format(countliter);
                     edit_totalliter.setText(df.format(countliter));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -712,6 +718,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 try {
                     strtotalamount = s.toString();
                     countliter = Double.valueOf(strtotalamount) / Double.valueOf(strprice);
+                    countliter = toFuelUnit(countliter);
                     countfinalliter = df.format(countliter);
                     ClsCommon.printLogE("countliter", "" + countliter);
                     edit_totalliter.setText(df.format(countliter));
@@ -730,6 +737,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 try {
                     strtotalamount = s.toString();
                     countliter = Double.valueOf(strtotalamount) / Double.valueOf(strprice);
+                    countliter = toFuelUnit(countliter);
                     countfinalliter = df.format(countliter);
                     edit_totalliter.setText(df.format(countliter));
                 } catch (Exception e) {
@@ -801,6 +809,34 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
             }
         });
 
+    }
+
+    /* litres in the fuel unit chosen in Settings, as the price watcher works them out */
+    private Double toFuelUnit(Double liter) {
+        if (curFuelUnit.equalsIgnoreCase("Barrels")) {
+            return liter * 0.0063;
+        } else if (curFuelUnit.equalsIgnoreCase("Centiliters")) {
+            return liter * 100;
+        } else if (curFuelUnit.equalsIgnoreCase("Dekaliters")) {
+            return liter * 0.1;
+        } else if (curFuelUnit.equalsIgnoreCase("Deciliters")) {
+            return liter * 10;
+        } else if (curFuelUnit.equalsIgnoreCase("Gallons")) {
+            return liter * 0.264172;
+        } else if (curFuelUnit.equalsIgnoreCase("Hectoliters")) {
+            return liter * 0.01;
+        } else if (curFuelUnit.equalsIgnoreCase("Mililiters")) {
+            return liter * 1000;
+        } else if (curFuelUnit.equalsIgnoreCase("Quarts")) {
+            return liter * 1.05669;
+        }
+        return liter;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
     }
 
     public String ChangeDateFormat(String strdate) {
@@ -880,6 +916,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                     edit_Amount1.setError(getResources().getString(R.string.error_Amount));
                 } else if (strkm1.isEmpty()) {
                     edit_km1.setText("0");
+                    btn_submit1.performClick();
                 } else if (spinnerExpense.getSelectedItemPosition() == 0) {
                     Toast.makeText(getActivity(), " Select Expanse Type.", Toast.LENGTH_LONG).show();
                 } else {
@@ -1030,7 +1067,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 e.printStackTrace();
             }
 
-            if (fromMain && vehicle.equals("") == false) {
+            if (fromMain && vehicle != null && vehicle.equals("") == false) {
                 for (int j = 0; j < spinJsonArray.length(); j++) {
                     if (vehicle.equals(spinJsonArray.getJSONObject(j).getString("VehicleID"))) {
                         spinner.setSelection(j);
@@ -1147,6 +1184,8 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (!isAdded()) return;
+            relProgress.setVisibility(View.GONE);
             if (success) {
                 try {
                     if (addfuelJsonObject.getString("Message").equals("Fuel Save Successfully.")) {
@@ -1161,6 +1200,8 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 }
             } else if (noInternet) {
                 ClsCommon.displaydialog(getActivity(), "Check Your Network Connection.Please Try again..!");
+            } else {
+                ClsCommon.displaydialog(getActivity(), "Something went wrong. Please try again later.");
             }
         }
     }
@@ -1260,6 +1301,8 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (!isAdded()) return;
+            relProgress.setVisibility(View.GONE);
             if (success) {
                 try {
                     if (addExpenseJsonObject.getString("Message").equals("Expense Save Successfully.")) {
@@ -1274,6 +1317,8 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 }
             } else if (noInternet) {
                 ClsCommon.displaydialog(getActivity(), "Check Your Network Connection.Please Try again..!");
+            } else {
+                ClsCommon.displaydialog(getActivity(), "Something went wrong. Please try again later.");
             }
         }
     }
