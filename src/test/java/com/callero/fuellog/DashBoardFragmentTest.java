@@ -1,6 +1,7 @@
 package com.callero.fuellog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 
 import com.allyants.notifyme.Notification.NotificationDBHelper;
 import com.callero.fuellog.util.AdverticementAPICallingService;
@@ -20,6 +22,7 @@ import com.callero.fuellog.util.Session;
 import com.callero.fuellog.util.SharePrefrClass;
 import com.google.android.gms.ads.AdView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -27,8 +30,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotification;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DashBoardFragmentTest extends AppTestCase {
     private static final int YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
@@ -123,6 +128,13 @@ public class DashBoardFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void policyDateThatIsNoDateSchedulesNoReminders() throws Exception {
+        addVehicle(signIn(RAHUL), "swift", "");
+        assertEquals("Swift", text(list(home()).getChildAt(0), R.id.txtvehicle_name));
+        assertEquals(0, keptReminders());
+    }
+
+    @Test
     public void moreButtonShowsTheVehiclesDatesAndCloses() throws Exception {
         rahulWithSwift();
         More_Activity more = more(home());
@@ -155,6 +167,31 @@ public class DashBoardFragmentTest extends AppTestCase {
         assertEquals(app.getString(R.string.error_mobile), error(share(home, ""), R.id.edit_mobile));
         share(home, "9000000000");
         assertEquals("User Not Found", dialogMessage());
+    }
+
+    @Test
+    public void shareScreenShownAgainListsEachVehicleOnce() throws Exception {
+        addVehicle(signIn(RAHUL), "swift", POLICY);
+        HomeActivity home = home();
+        open(home, R.id.nav_share_data);
+        open(home, R.id.nav_Vehicle);
+        home.getSupportFragmentManager().popBackStackImmediate(); // back to the share screen, its view made anew
+        idle();
+        assertEquals(1, ((Spinner) home.findViewById(R.id.spinnercartype)).getCount());
+    }
+
+    @Test
+    public void shareScreenClosedWhileItsVehiclesLoadDoesNotCrash() throws Exception {
+        addVehicle(signIn(RAHUL), "swift", POLICY);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add); // the load's answer comes after the screen is gone
+        open(home.get(), R.id.nav_share_data);
+        home.pause().stop().destroy();
+        waiting.get(0).run();
+        idle();
+        assertNull(dialogMessage());
     }
 
     @Test

@@ -211,12 +211,17 @@ public class DashBoardFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                noInternet = true;
                 return false;
             }
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (!isAdded()) {
+                return;
+            }
+            relProgress.setVisibility(View.GONE);
             if (aBoolean) {
                 data_not_found.setVisibility(View.GONE);
                 try {
@@ -235,7 +240,7 @@ public class DashBoardFragment extends Fragment {
 
                         ClsCommon.printLogD("response=", progressJsonObject.toString());
                         ClsCommon.printLogE("Adapter==", vehicleArray.toString());
-                        Expired(vehicleOilList.getJSONObject(0).getString("PolicyDate"), time++);
+                        Expired(vehicleOilList.getJSONObject(0).getString("PolicyDate"), time);
                     } else {
                         data_not_found.setVisibility(View.VISIBLE);
                     }
@@ -285,6 +290,9 @@ public class DashBoardFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            if (!isAdded()) {
+                return;
+            }
             if (aBoolean) {
 
                 try {
@@ -353,6 +361,9 @@ public class DashBoardFragment extends Fragment {
 
         Date date = getDate(policyDate + "08:00:00");
         Date date1 = getDate(policyDate + "20:00:00");
+        if (date == null) {
+            return;
+        }
         calendar.setTime(date);
         calendar1.setTime(date1);
         notification(calendar.getTime(), "Expired" + code + 1, "Your Policy is Expired.");

@@ -77,6 +77,8 @@ public class Shar_Data extends Fragment implements View.OnClickListener {
                 if (strmobile.isEmpty()) {
                     edit_mobile.requestFocus();
                     edit_mobile.setError(getResources().getString(R.string.error_mobile));
+                } else if (vehicleID == null) {
+                    ClsCommon.displaydialog(getActivity(), "No Vehicle Found");
                 } else {
                     relProgress.setVisibility(View.VISIBLE);
                     new funShareData().execute("funShareData", "UserID", hashMap.get("UserID"), "VehicleID", vehicleID, "Mobile", strmobile);
@@ -112,10 +114,14 @@ public class Shar_Data extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (!isAdded()) {
+                return;
+            }
             relProgress.setVisibility(View.GONE);
             if (success) {
                 try {
                     sprcarJsonArray = sprcarJsonObject.getJSONArray("Data");
+                    lables.clear();
                     for (int i = 0; i < sprcarJsonArray.length(); i++) {
                         lables.add(ClsCommon.getCapsSentences(sprcarJsonArray.getJSONObject(i).getString("VehicleName")));
                     }
@@ -156,6 +162,9 @@ public class Shar_Data extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (!isAdded()) {
+                return;
+            }
             relProgress.setVisibility(View.GONE);
             if (success) {
                 try {
