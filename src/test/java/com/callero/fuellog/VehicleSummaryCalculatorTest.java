@@ -13,11 +13,16 @@ import android.view.View;
 import com.callero.fuellog.Fregment.AddExpanseFragment;
 import com.callero.fuellog.Fregment.Fuel_add_screenFragment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class VehicleSummaryCalculatorTest extends AppTestCase {
     private HomeActivity home;
@@ -172,6 +177,37 @@ public class VehicleSummaryCalculatorTest extends AppTestCase {
         JSONArray left = call("funSummary", "VehicleID", "1").getJSONArray("Data");
         assertEquals(1, left.length());
         assertEquals("Maintenance", left.getJSONObject(0).getString("ExpenseType"));
+    }
+
+    @Test
+    public void summaryDeleteReloadsTheList() throws Exception {
+        View list = summary();
+        for (int left = 1; left >= 0; left--) {
+            click(row(list, 0), R.id.img_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(BUTTON_POSITIVE).performClick();
+            idle();
+            layout(list);
+            assertEquals(left, ((RecyclerView) list).getChildCount());
+        }
+    }
+
+    @Test
+    public void summaryClosedWhileItsListLoadsDoesNotCrash() throws Exception {
+        addVehicle(signIn(RAHUL), "Swift", "01/01/2030");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add); // the list's answer comes after the screen is gone
+        View root = open(controller.get(), R.id.nav_Summary).getView();
+        waiting.get(0).run(); // the vehicles
+        idle();
+        layout(root);
+        idle();
+        server.stop();
+        controller.pause().stop().destroy();
+        waiting.get(1).run(); // the first vehicle's list
+        idle();
+        assertNull(dialogMessage());
     }
 
     private View changePassword(String oldPass, String newPass, String confirm) {

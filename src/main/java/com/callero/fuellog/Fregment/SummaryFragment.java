@@ -267,6 +267,7 @@ public class SummaryFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                noInternet = true;
                 return false;
             }
             return true;
@@ -274,6 +275,9 @@ public class SummaryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) {
+                return;
+            }
             relProgress.setVisibility(View.GONE);
             data_not_found.setVisibility(View.GONE);
             if (result) {
@@ -286,6 +290,7 @@ public class SummaryFragment extends Fragment {
 
                     } else {
                         data_not_found.setVisibility(View.VISIBLE);
+                        Recy_Test.setAdapter(null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -341,6 +346,9 @@ public class SummaryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) {
+                return;
+            }
             relProgress.setVisibility(View.GONE);
             if (result) {
                 try {
@@ -420,6 +428,7 @@ public class SummaryFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                noInternet = true;
                 return false;
             }
             return true;
@@ -427,15 +436,24 @@ public class SummaryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!isAdded()) {
+                return;
+            }
             relProgress.setVisibility(View.GONE);
             if (result) {
                 try {
                     if (deleteJsonObject.getString("Message").equals("Delete Successfully.")) {
                         ClsCommon.displaydialog(getActivity(), deleteJsonObject.getString("Message"));
+                        relProgress.setVisibility(View.VISIBLE);
+                        new SeriviecfunSummary().execute("funSummary","VehicleID",vehicle);
+                    } else {
+                        ClsCommon.displaydialog(getActivity(), deleteJsonObject.getString("Message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else if (noInternet) {
+                ClsCommon.displaydialog(getActivity(), "Check Your Network Connection.Please Try again..!");
             }
 
             super.onPostExecute(result);
@@ -489,7 +507,7 @@ public class SummaryFragment extends Fragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(flag == 0 )
+                        if(holder.rledit.getVisibility() != View.VISIBLE)
                         {
                             flag = 1;
                             holder.view3.setVisibility(View.VISIBLE);
