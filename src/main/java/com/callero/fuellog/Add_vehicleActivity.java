@@ -140,6 +140,7 @@ public class Add_vehicleActivity extends AppCompatActivity implements View.OnCli
                 addVehicleJsonObject = new JSONObject(response);
             } catch (Exception e) {
                 e.printStackTrace();
+                noInternet = true;
                 return false;
             }
             return true;

@@ -206,6 +206,7 @@ public class List_of_Vehicle_ScreenFragment extends Fragment implements View.OnC
 
             } catch (Exception e) {
                 e.printStackTrace();
+                noInternet = true;
                 return false;
             }
             return true;
@@ -213,6 +214,10 @@ public class List_of_Vehicle_ScreenFragment extends Fragment implements View.OnC
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (!isAdded()) {
+                return;
+            }
+            relProgress.setVisibility(View.GONE);
             if (success) {
                 try {
                     if (!ResultJsonObject.getString("Message").equals("")) {
