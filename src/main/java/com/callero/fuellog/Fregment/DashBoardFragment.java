@@ -176,6 +176,12 @@ public class DashBoardFragment extends Fragment {
         rlAdContainer.addView(mAdView);
     }
 
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
+    }
+
 
     private void FillSpinner() {
         relProgress.setVisibility(View.VISIBLE);

@@ -138,6 +138,12 @@ public class List_of_Vehicle_ScreenFragment extends Fragment implements View.OnC
         rlAdContainer.addView(mAdView);
     }
 
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
+    }
+
     public void callBranchService(boolean isprogress) {
         try {
             if (isprogress) {

@@ -230,6 +230,12 @@ public class SummaryFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
+    }
+
 
 
     private void FillSpinner() {
