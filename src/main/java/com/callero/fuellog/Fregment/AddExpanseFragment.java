@@ -524,7 +524,9 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            if (!isAdded()) return;
+            if (!isAdded()) {
+                return;
+            }
             relProgress.setVisibility(View.GONE);
             if (aBoolean) {
                 try {
@@ -656,7 +658,9 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            if (!isAdded()) return;
+            if (!isAdded()) {
+                return;
+            }
             relProgress.setVisibility(View.GONE);
             if (!aBoolean) {
                 if (noInternet) {

@@ -202,7 +202,10 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
-                    if (fromMain && spinJsonArray.getJSONObject(i).getString("VehicleID").equals(vehicle)) return; // the fill being edited keeps its own figures
+                    // the fill being edited keeps its own figures
+                    if (fromMain && spinJsonArray.getJSONObject(i).getString("VehicleID").equals(vehicle)) {
+                        return;
+                    }
                     vehicle = spinJsonArray.getJSONObject(i).getString("VehicleID");
                     new funUserLastFuel().execute("funUserLastFuel", "VehicleID", vehicle);
                 } catch (JSONException e) {
@@ -550,7 +553,9 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
     }
 
     public void bindAdvertisement() {
-        if (rlAdContainer.getChildCount() > 0) return;
+        if (rlAdContainer.getChildCount() > 0) {
+            return;
+        }
         mAdView = new AdView(getActivity());
         mAdView.setAdSize(AdSize.SMART_BANNER);
         ClsCommon.printLogE("Check", " Check " + sharePrefrClass.isContains());
@@ -1184,7 +1189,9 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Boolean success) {
-            if (!isAdded()) return;
+            if (!isAdded()) {
+                return;
+            }
             relProgress.setVisibility(View.GONE);
             if (success) {
                 try {
@@ -1301,7 +1308,9 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected void onPostExecute(Boolean success) {
-            if (!isAdded()) return;
+            if (!isAdded()) {
+                return;
+            }
             relProgress.setVisibility(View.GONE);
             if (success) {
                 try {
