@@ -235,6 +235,22 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // the shared title is this screen's again when it comes back on top
+        appTitle = findViewById(R.id.appTitle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the static title keeps no view of a screen that is gone
+        if (appTitle == findViewById(R.id.appTitle)) {
+            appTitle = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {

@@ -380,7 +380,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
     public void GetCurretnLocation() {
 
         if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return;
         }
 
@@ -477,6 +477,12 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 } else {
 
                     Toast.makeText(getActivity(), "Permission denied", Toast.LENGTH_LONG).show();
+                }
+                break;
+            case 1:
+                // the location that GetCurretnLocation asked for
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    GetCurretnLocation();
                 }
                 break;
             case PERMISSION_REQUEST_CODE:
