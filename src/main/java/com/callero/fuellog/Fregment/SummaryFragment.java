@@ -25,7 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -70,7 +69,6 @@ public class SummaryFragment extends Fragment {
     LinearLayout li_main;
     ImageView img_down;
     List<String> lables;
-    HomeActivity homeActivity;
     FragmentTransaction fragmentTransaction;
     Fragment fragment;
     FloatingActionButton fab;
@@ -85,15 +83,15 @@ public class SummaryFragment extends Fragment {
     JSONArray  array;
     JSONObject c,jsonObject,deleteJsonObject;
     private int flag = 0;
-    private LinkedHashMap<String, Summarylist> songlist = new LinkedHashMap<String, Summarylist>();
-    private ArrayList<Summarylist> deptlist = new ArrayList<Summarylist>();
+    private LinkedHashMap<String, Summarylist> summaryMap = new LinkedHashMap<String, Summarylist>();
+    private ArrayList<Summarylist> summaryList = new ArrayList<Summarylist>();
 
     String myValue,date = "";
     boolean fromMain;
     Summarylist headerinfo;
 
-    JSONArray sumrrayArray = new JSONArray();
-    JSONObject sumrrayJsonObject;
+    JSONArray summaryArray = new JSONArray();
+    JSONObject summaryJsonObject;
     String progressvalue,vehicle;
     LayoutInflater inflater;
     @Override
@@ -111,7 +109,6 @@ public class SummaryFragment extends Fragment {
         li_main = (LinearLayout)vi.findViewById(R.id.li_main);
         img_down = (ImageView) vi.findViewById(R.id.img_down);
         lables = new ArrayList<String>();
-        homeActivity = new HomeActivity();
         img_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +138,7 @@ public class SummaryFragment extends Fragment {
             if (bundle != null) {
                 myValue = bundle.getString("strid");
                 fromMain = getArguments().getBoolean("data_boolean");
-                homeActivity.appTitle.setText("Summary");
+                HomeActivity.appTitle.setText("Summary");
             }
         } catch (Exception ex) {
         }
@@ -154,7 +151,7 @@ public class SummaryFragment extends Fragment {
                 try {
                     vehicle = spinJsonArray.getJSONObject(position).getString("VehicleID");
                     relProgress.setVisibility(View.VISIBLE);
-                    new SeriviecfunSummary().execute("funSummary","VehicleID",vehicle);
+                    new funSummary().execute("funSummary","VehicleID",vehicle);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -189,7 +186,7 @@ public class SummaryFragment extends Fragment {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame,Fuel_add_screenFragment);
                 fragmentTransaction.commit();
-                homeActivity.appTitle.setText("ADD");
+                HomeActivity.appTitle.setText("ADD");
 
             }
         });
@@ -222,9 +219,7 @@ public class SummaryFragment extends Fragment {
 
         });
 
-        AdRequest adRequest = ClsCommon.GetAdRequest();
-
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(ClsCommon.GetAdRequest());
         rlAdContainer.addView(mAdView);
 
 
@@ -252,7 +247,7 @@ public class SummaryFragment extends Fragment {
         }
     }
 
-    private class SeriviecfunSummary extends AsyncTask<String, Void, Boolean> {
+    private class funSummary extends AsyncTask<String, Void, Boolean> {
         boolean noInternet = false;
         @Override
         protected Boolean doInBackground(String... param) {
@@ -267,9 +262,9 @@ public class SummaryFragment extends Fragment {
                     return false;
                 } else
                     noInternet = false;
-                sumrrayJsonObject = new JSONObject(response);
-                if (!sumrrayJsonObject.getString("Message").equals("")) {
-                    ClsCommon.printLogD("response=", "" + sumrrayJsonObject.toString());
+                summaryJsonObject = new JSONObject(response);
+                if (!summaryJsonObject.getString("Message").equals("")) {
+                    ClsCommon.printLogD("response=", "" + summaryJsonObject.toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -288,10 +283,10 @@ public class SummaryFragment extends Fragment {
             data_not_found.setVisibility(View.GONE);
             if (result) {
                 try {
-                    if (sumrrayJsonObject.getString("Message").equals("")) {
+                    if (summaryJsonObject.getString("Message").equals("")) {
 
-                        sumrrayArray = sumrrayJsonObject.getJSONArray("Data");
-                        customeAdapter = new CustomeProgressAdapter(sumrrayArray);
+                        summaryArray = summaryJsonObject.getJSONArray("Data");
+                        customeAdapter = new CustomeProgressAdapter(summaryArray);
                         Recy_Test.setAdapter(customeAdapter);
 
                     } else {
@@ -451,7 +446,7 @@ public class SummaryFragment extends Fragment {
                     if (deleteJsonObject.getString("Message").equals("Delete Successfully.")) {
                         ClsCommon.displaydialog(getActivity(), deleteJsonObject.getString("Message"));
                         relProgress.setVisibility(View.VISIBLE);
-                        new SeriviecfunSummary().execute("funSummary","VehicleID",vehicle);
+                        new funSummary().execute("funSummary","VehicleID",vehicle);
                     } else {
                         ClsCommon.displaydialog(getActivity(), deleteJsonObject.getString("Message"));
                     }
@@ -467,10 +462,10 @@ public class SummaryFragment extends Fragment {
     }
 
     private class CustomeProgressAdapter extends RecyclerView.Adapter<CustomeProgressAdapter.MyViewHolder> {
-        JSONArray stringArrayList;
+        JSONArray summaryJsonArray;
         ArrayList<Summarylist> summarylistArrayList;
-        public CustomeProgressAdapter( JSONArray stringArrayList) {
-            this.stringArrayList = stringArrayList;
+        public CustomeProgressAdapter( JSONArray summaryJsonArray) {
+            this.summaryJsonArray = summaryJsonArray;
         }
         @Override
         public CustomeProgressAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -480,34 +475,34 @@ public class SummaryFragment extends Fragment {
         @Override
         public void onBindViewHolder(final CustomeProgressAdapter.MyViewHolder holder, final int position) {
             try {
-                if(stringArrayList.getJSONObject(position).getString("ExpenseType").equals("Fuel")){
+                if(summaryJsonArray.getJSONObject(position).getString("ExpenseType").equals("Fuel")){
                     holder.txtname.setText("Refuelling");
                     holder.rl_rond.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.refueling));
                     holder.img_icon.setBackgroundResource(R.mipmap.gas_stationp);
-                    holder.lblkm.setText(stringArrayList.getJSONObject(position).getString("Km"));
-                    holder.lbldata.setText(stringArrayList.getJSONObject(position).getString("CreatedDate"));
-                    holder.lblrskm.setText(stringArrayList.getJSONObject(position).getString("Amount"));
-                }else if(stringArrayList.getJSONObject(position).getString("ExpenseType").equals("Maintenance")) {
+                    holder.lblkm.setText(summaryJsonArray.getJSONObject(position).getString("Km"));
+                    holder.lbldata.setText(summaryJsonArray.getJSONObject(position).getString("CreatedDate"));
+                    holder.lblrskm.setText(summaryJsonArray.getJSONObject(position).getString("Amount"));
+                }else if(summaryJsonArray.getJSONObject(position).getString("ExpenseType").equals("Maintenance")) {
                     holder.txtname.setText("Service");
                     holder.rl_rond.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.service));
                     holder.img_icon.setBackgroundResource(R.mipmap.repairing_service);
-                    holder.lblkm.setText(stringArrayList.getJSONObject(position).getString("Km"));
-                    holder.lbldata.setText(stringArrayList.getJSONObject(position).getString("CreatedDate"));
-                    holder.lblrskm.setText(stringArrayList.getJSONObject(position).getString("Amount"));
-                }else if(stringArrayList.getJSONObject(position).getString("ExpenseType").equals("Oil Change")){
+                    holder.lblkm.setText(summaryJsonArray.getJSONObject(position).getString("Km"));
+                    holder.lbldata.setText(summaryJsonArray.getJSONObject(position).getString("CreatedDate"));
+                    holder.lblrskm.setText(summaryJsonArray.getJSONObject(position).getString("Amount"));
+                }else if(summaryJsonArray.getJSONObject(position).getString("ExpenseType").equals("Oil Change")){
                     holder.txtname.setText("Oil Change");
                     holder.rl_rond.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.oil_change));
                     holder.img_icon.setBackgroundResource(R.mipmap.change_car_oil);
-                    holder.lblkm.setText(stringArrayList.getJSONObject(position).getString("Km"));
-                    holder.lbldata.setText(stringArrayList.getJSONObject(position).getString("CreatedDate"));
-                    holder.lblrskm.setText(stringArrayList.getJSONObject(position).getString("Amount"));
-                }else if(stringArrayList.getJSONObject(position).getString("ExpenseType").equals("Toll Tax")){
+                    holder.lblkm.setText(summaryJsonArray.getJSONObject(position).getString("Km"));
+                    holder.lbldata.setText(summaryJsonArray.getJSONObject(position).getString("CreatedDate"));
+                    holder.lblrskm.setText(summaryJsonArray.getJSONObject(position).getString("Amount"));
+                }else if(summaryJsonArray.getJSONObject(position).getString("ExpenseType").equals("Toll Tax")){
                     holder.txtname.setText("Toll Tax");
                     holder.rl_rond.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.tol_tax));
                     holder.img_icon.setBackgroundResource(R.mipmap.toll_road);
-                    holder.lblkm.setText(stringArrayList.getJSONObject(position).getString("Km"));
-                    holder.lblrskm.setText(stringArrayList.getJSONObject(position).getString("Amount"));
-                    holder.lbldata.setText(stringArrayList.getJSONObject(position).getString("CreatedDate"));
+                    holder.lblkm.setText(summaryJsonArray.getJSONObject(position).getString("Km"));
+                    holder.lblrskm.setText(summaryJsonArray.getJSONObject(position).getString("Amount"));
+                    holder.lbldata.setText(summaryJsonArray.getJSONObject(position).getString("CreatedDate"));
                 }
                 // Tapping a row toggles its edit/delete bar
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -534,16 +529,16 @@ public class SummaryFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         try{
-                            if(stringArrayList.getJSONObject(position).getString("ExpenseType").equals("Fuel")) {
+                            if(summaryJsonArray.getJSONObject(position).getString("ExpenseType").equals("Fuel")) {
                                 Bundle b = new Bundle();
-                                b.putString("ArrayClass", stringArrayList.getJSONObject(position).toString());
+                                b.putString("ArrayClass", summaryJsonArray.getJSONObject(position).toString());
                                 b.putBoolean("data_boolean", true);
                                 fragment = new Fuel_add_screenFragment();
                                 fragment.setArguments(b);
                                 ChangeFragment();
                             }else{
                                 Bundle b = new Bundle();
-                                b.putString("ArrayClass", stringArrayList.getJSONObject(position).toString());
+                                b.putString("ArrayClass", summaryJsonArray.getJSONObject(position).toString());
                                 b.putBoolean("data_boolean", true);
                                 fragment = new AddExpanseFragment();
                                 fragment.setArguments(b);
@@ -571,7 +566,7 @@ public class SummaryFragment extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
-                                            new funDelete().execute("funDelete","ID",stringArrayList.getJSONObject(position).getString("ID"),"Expensetype",stringArrayList.getJSONObject(position).getString("ExpenseType"));
+                                            new funDelete().execute("funDelete","ID",summaryJsonArray.getJSONObject(position).getString("ID"),"Expensetype",summaryJsonArray.getJSONObject(position).getString("ExpenseType"));
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -588,14 +583,14 @@ public class SummaryFragment extends Fragment {
         }
         public class MyViewHolder extends RecyclerView.ViewHolder {
             TextView txtname,lblkm,lbldata,lblrskm;
-            LinearLayout rl_spinner;
+            LinearLayout li_main;
             RelativeLayout rl_rond,rledit;
             ImageView img_icon,img_edit,img_delete;
             View view3;
 
             public MyViewHolder(View view) {
                 super(view);
-                rl_spinner = (LinearLayout)view.findViewById(R.id.li_main);
+                li_main = (LinearLayout)view.findViewById(R.id.li_main);
                 img_icon = (ImageView)view.findViewById(R.id.img_icon);
                 rl_rond = (RelativeLayout)view.findViewById(R.id.rl_rond);
                 txtname= (TextView) view.findViewById(R.id.txtname);
@@ -605,14 +600,14 @@ public class SummaryFragment extends Fragment {
                 rledit= (RelativeLayout) view.findViewById(R.id.rledit);
                 img_edit = (ImageView)view.findViewById(R.id.img_edit);
                 img_delete = (ImageView)view.findViewById(R.id.img_delete);
-                view3 = (View)view.findViewById(R.id.view3);
+                view3 = view.findViewById(R.id.view3);
             }
         }
         @Override
         public int getItemCount() {
-            ClsCommon.printLogE("arrayList",""+stringArrayList.length());
+            ClsCommon.printLogE("arrayList",""+summaryJsonArray.length());
 
-            return stringArrayList.length();
+            return summaryJsonArray.length();
         }
     }
 
