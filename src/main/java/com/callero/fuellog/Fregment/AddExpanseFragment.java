@@ -87,7 +87,6 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
     ImageView img_down, img_down2;
     String stramount, strexpanseDate, strremark;
     LocationManager locationManager;
-    HomeActivity homeActivity;
 
     double latitude;
     // longitude
@@ -117,7 +116,6 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         vi = inflater.inflate(R.layout.fragment_add_expanse, container, false);
-        homeActivity = new HomeActivity();
         spinnercartype = (Spinner) vi.findViewById(R.id.spinnercartype);
         spinnerExpense = (Spinner) vi.findViewById(R.id.spinnerExpense);
         img_down = (ImageView) vi.findViewById(R.id.img_down);
@@ -179,11 +177,9 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
                 Date date = sdf.parse(editdate);
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
 
-                sdf2.format(date);
-
                 edit_Expansedate.setText(sdf2.format(date));
 
-                homeActivity.appTitle.setText("Edit Expense");
+                HomeActivity.appTitle.setText("Edit Expense");
                 ClsCommon.printLogE("myValue", "" + myValue);
             }
 
@@ -244,7 +240,7 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             requestPermission();
@@ -257,7 +253,7 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
             requestPermission();
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
         }
 
@@ -315,7 +311,7 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, getResources().getString(R.string.app_name) + " Banner");
                 params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, getResources().getString(R.string.app_name) + " Banner");
 
-                mFirebaseAnalytics.logEvent("add_to_cart", params);
+                mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_CART, params);
             }
         });
 
@@ -398,9 +394,9 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
         int result1 = ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE);
         int result2 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        int result8 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int result3 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
 
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED && result8 == PackageManager.PERMISSION_GRANTED;
+        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED && result3 == PackageManager.PERMISSION_GRANTED;
 
     }
 

@@ -59,7 +59,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     RelativeLayout li_remarks;
     AlertDialog.Builder builder;
     AlertDialog alertDialog;
-    double liter, resultcount;
+    double lastFuelPrice, resultcount;
     double Avreage;
     ImageView img_down;
     Spinner spinnerVechicleType;
@@ -99,7 +99,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         LLNoData = (RelativeLayout) vi.findViewById(R.id.LLNoData);
         LLNoData.setVisibility(View.GONE);
         txtNoData = (TextView) vi.findViewById(R.id.txtNoData);
-        Utils();
+        init_calculator();
         FillVehicleSpinner();
         spinnerVechicleType.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -194,7 +194,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void Utils() {
+    private void init_calculator() {
         edit_distance = (EditText) vi.findViewById(R.id.edit_distance);
         edit_result = (TextView) vi.findViewById(R.id.edit_result);
         edit_price = (EditText) vi.findViewById(R.id.edit_price);
@@ -362,8 +362,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
                             edit_price.setText("");
                         } else {
-                            liter = Double.valueOf(UserLastFuelArray.getJSONObject(0).getString("LastFuelPrice"));
-                            edit_price.setText(df.format(liter));
+                            lastFuelPrice = Double.valueOf(UserLastFuelArray.getJSONObject(0).getString("LastFuelPrice"));
+                            edit_price.setText(df.format(lastFuelPrice));
                         }
                         if (UserLastFuelArray.getJSONObject(0).getString("Average").equals("0.0")) {
                             edit_consumption.setText("");
@@ -396,22 +396,22 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
         @Override
         protected Boolean doInBackground(String... params) {
-            String responsefunFuelType;
+            String response;
             try {
-                responsefunFuelType = ClsCommon.getData(params);
-                ClsCommon.printLogE("responsefunFuelType", "" + responsefunFuelType);
-                if (responsefunFuelType.contains("[{'Error':'Error'}]")) {
+                response = ClsCommon.getData(params);
+                ClsCommon.printLogE("responsefunFuelType", "" + response);
+                if (response.contains("[{'Error':'Error'}]")) {
                     noInternet = true;
                     return false;
 
-                } else if (responsefunFuelType.equals("NetworkException")) {
+                } else if (response.equals("NetworkException")) {
                     noInternet = true;
                     return false;
 
                 } else {
                     noInternet = false;
                 }
-                sprcarJsonObject = new JSONObject(responsefunFuelType);
+                sprcarJsonObject = new JSONObject(response);
                 if (sprcarJsonObject.getString("Message").equals("")) {
                     return true;
                 } else {

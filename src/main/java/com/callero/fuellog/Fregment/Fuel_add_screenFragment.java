@@ -118,7 +118,6 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
     private JSONObject editJsonObject;
     String strid = "";
     String date = "";
-    HomeActivity homeActivity;
     String strid1 = "", strkm1 = "", curFuelUnit = "";
     boolean fromMain;
     SharedPreferences sharedpreferences;
@@ -152,7 +151,6 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
         curFuelUnit = sharedpreferences.getString(CurrantFuelUnit, "");
         spinner = (Spinner) vi.findViewById(R.id.spinner);
 
-        homeActivity = new HomeActivity();
         Fuelcard = (CardView) vi.findViewById(R.id.card1);
         Expensecard = (CardView) vi.findViewById(R.id.card2);
         group = (RadioGroup) vi.findViewById(R.id.rg1);
@@ -174,7 +172,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
         /*Get Data By Session Class*/
         session = new Session(getActivity());
         hashMap = session.getUserDetails();
-        Utils();
+        init_fuel();
         df = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         rl_main = (RelativeLayout) vi.findViewById(R.id.rl_main);
         LLNoData = (RelativeLayout) vi.findViewById(R.id.LLNoData);
@@ -245,7 +243,6 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                 date = format.parse(editdate);
                 DateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
-                String Newdate = format1.format(date);
                 edit_fueldate.setText(format1.format(date));
                 HomeActivity.appTitle.setText("Edit Fuel");
                 ClsCommon.printLogE("myValue", "" + myValue);
@@ -314,7 +311,6 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
                 format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                 date = format.parse(editdate);
                 DateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
-                String Newdate = format1.format(date);
                 edit_Expansedate.setText(format1.format(date));
                 HomeActivity.appTitle.setText("Edit Expense");
                 ClsCommon.printLogE("myValue", "" + myValue);
@@ -357,7 +353,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
         if (!checkPermission())
             requestPermission();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
         }
 
@@ -592,7 +588,7 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
         new fillspinner().execute("funUserVehicle", "UserID", hashMap.get("UserID"));
     }
 
-    private void Utils() {
+    private void init_fuel() {
 
         btn_submit = (Button) vi.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(this);
