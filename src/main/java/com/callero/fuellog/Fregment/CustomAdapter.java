@@ -35,7 +35,7 @@ class CustomAdapter extends BaseAdapter {
     HashMap<String, String> hashMap = new HashMap<String, String>();
     SharedPreferences pref;
     SharedPreferences.Editor editor;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "mypref";
     private static final String TOTALKM = "totalkm";
 

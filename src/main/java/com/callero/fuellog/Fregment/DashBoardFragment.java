@@ -57,7 +57,7 @@ public class DashBoardFragment extends Fragment {
     ListView listShareddata;
     RelativeLayout LLNoData, data_not_found;
     ListView list1;
-    JSONObject progressJsonObject;
+    JSONObject dashboardJsonObject;
     ArrayList<String> arrayList;
     DecimalFormat df;
     RelativeLayout relProgress;
@@ -134,7 +134,7 @@ public class DashBoardFragment extends Fragment {
     public void shareApp(String appname)
     {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + appname));
         startActivity(viewIntent);
     }
@@ -206,9 +206,9 @@ public class DashBoardFragment extends Fragment {
                 } else {
                     noInternet = false;
 
-                    progressJsonObject = new JSONObject(data);
-                    if (!progressJsonObject.getString("Message").equals("")) {
-                        ClsCommon.printLogD("response=", progressJsonObject.toString());
+                    dashboardJsonObject = new JSONObject(data);
+                    if (!dashboardJsonObject.getString("Message").equals("")) {
+                        ClsCommon.printLogD("response=", dashboardJsonObject.toString());
                         return true;
                     } else {
                         return true;
@@ -231,22 +231,22 @@ public class DashBoardFragment extends Fragment {
             if (aBoolean) {
                 data_not_found.setVisibility(View.GONE);
                 try {
-                    if (progressJsonObject.getString("Message").equals("")) {
-                        JSONArray vehicleOilList = progressJsonObject.getJSONArray("Data");
-                        JSONArray vehicleShare = progressJsonObject.getJSONArray("Share Data");
+                    if (dashboardJsonObject.getString("Message").equals("")) {
+                        JSONArray vehicleList = dashboardJsonObject.getJSONArray("Data");
+                        JSONArray vehicleShare = dashboardJsonObject.getJSONArray("Share Data");
 
                         for (int i = 0; i < vehicleShare.length(); i++) {
-                            vehicleOilList.put(vehicleShare.getJSONObject(i));
+                            vehicleList.put(vehicleShare.getJSONObject(i));
                         }
 
-                        CustomAdapter adapter = new CustomAdapter(getActivity(), vehicleOilList, spinJsonArray);
+                        CustomAdapter adapter = new CustomAdapter(getActivity(), vehicleList, spinJsonArray);
 
                         list1.setAdapter(adapter);
                         relProgress.setVisibility(View.GONE);
 
-                        ClsCommon.printLogD("response=", progressJsonObject.toString());
+                        ClsCommon.printLogD("response=", dashboardJsonObject.toString());
                         ClsCommon.printLogE("Adapter==", vehicleArray.toString());
-                        Expired(vehicleOilList.getJSONObject(0).getString("PolicyDate"), time);
+                        Expired(vehicleList.getJSONObject(0).getString("PolicyDate"), time);
                     } else {
                         data_not_found.setVisibility(View.VISIBLE);
                     }

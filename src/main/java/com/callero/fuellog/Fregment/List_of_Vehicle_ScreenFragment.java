@@ -68,7 +68,7 @@ public class List_of_Vehicle_ScreenFragment extends Fragment implements View.OnC
         fab = (FloatingActionButton) vi.findViewById(R.id.fab);
         Recy_Vehicle = (RecyclerView) vi.findViewById(R.id.Recy_Vehicle);
         Recy_Vehicle.setLayoutManager(new LinearLayoutManager(getActivity()));
-        callBranchService(true);
+        callVehicleService(true);
 
         date="15/11/2017";
 
@@ -144,7 +144,7 @@ public class List_of_Vehicle_ScreenFragment extends Fragment implements View.OnC
         super.onDestroyView();
     }
 
-    public void callBranchService(boolean isprogress) {
+    public void callVehicleService(boolean isprogress) {
         try {
             if (isprogress) {
                 relProgress.setVisibility(View.VISIBLE);
@@ -168,12 +168,12 @@ public class List_of_Vehicle_ScreenFragment extends Fragment implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == 101) {
             if (data != null) {
-                callBranchService(true);
+                callVehicleService(true);
             }
         }
         if (resultCode == 102) {
             if (data != null) {
-                callBranchService(true);
+                callVehicleService(true);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.callero.fuellog.HomeActivity;
 import com.callero.fuellog.R;
 import com.callero.fuellog.util.AdverticementAPICallingService;
 import com.callero.fuellog.util.ClsCommon;
@@ -38,7 +37,6 @@ import java.util.List;
  * Settings screen for choosing the fuel unit.
  */
 public class Settings extends Fragment implements View.OnClickListener {
-    private HomeActivity homeActivity;
 
     View vi;
     private static final String CurrantFuelUnit = "currant_fuel_unit";
@@ -53,7 +51,7 @@ public class Settings extends Fragment implements View.OnClickListener {
     TextView txtspinner;
     String[] UnitData = {"Barrels", "Centiliters", "Dekaliters", "Deciliters",
             "Gallons", "Hectoliters", "Liters", "Mililiters", "Quarts"};
-    String selectdeUnit="";
+    String selectedUnit="";
 
     FirebaseAnalytics mFirebaseAnalytics;
 
@@ -85,7 +83,6 @@ public class Settings extends Fragment implements View.OnClickListener {
                 Context.MODE_PRIVATE);
         vi = inflater.inflate(R.layout.fragment_settings, container, false);
         spinner = (Spinner) vi.findViewById(R.id.spinnerFuelUnit);
-        homeActivity=new HomeActivity();
         img_down= (ImageView) vi.findViewById(R.id.img_down);
         btn_submit= (Button) vi.findViewById(R.id.btn_submit);
         li_spinner= (LinearLayout) vi.findViewById(R.id.li_spinner);
@@ -99,7 +96,7 @@ public class Settings extends Fragment implements View.OnClickListener {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i,
                                        long l) {
-                selectdeUnit = UnitData[i];
+                selectedUnit = UnitData[i];
             }
 
             @Override
@@ -140,10 +137,10 @@ public class Settings extends Fragment implements View.OnClickListener {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!selectdeUnit.equalsIgnoreCase("") || selectdeUnit.equalsIgnoreCase("null"))
+                if(!selectedUnit.equalsIgnoreCase("") || selectedUnit.equalsIgnoreCase("null"))
                 {
                     editor = sharedpreferences.edit();
-                    editor.putString(CurrantFuelUnit, selectdeUnit);
+                    editor.putString(CurrantFuelUnit, selectedUnit);
                     editor.commit();
                     Toast.makeText(getActivity(),"Fuel Unit Changed Successfully.",Toast.LENGTH_SHORT).show();
                 }
