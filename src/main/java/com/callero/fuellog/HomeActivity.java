@@ -64,7 +64,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private static final String TAG_Vehicle = "My Vehicles";
     private static final String TAG_Settings = "Settings";
     private static final String TAG_ShareData = "Share Data";
-    private static final String TAG_TimeLine = "Summary";
+    private static final String TAG_Summary = "Summary";
     private static final String TAG_ChangePassword = "Change Password";
     private static final String TAG_Logout = "Logout";
 
@@ -112,8 +112,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close) {
-            public void onDrawerSlide(View view, float f) {
-                super.onDrawerSlide(view, f);
+            public void onDrawerSlide(View view, float slideOffset) {
+                super.onDrawerSlide(view, slideOffset);
                 ClsCommon.hideKeyboard(HomeActivity.this);
             }
         };
@@ -210,8 +210,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 List_of_Vehicle_ScreenFragment vehicle = new List_of_Vehicle_ScreenFragment();
                 return vehicle;
             case 5:
-                SummaryFragment timelineFragment1 = new SummaryFragment();
-                return timelineFragment1;
+                SummaryFragment summaryFragment = new SummaryFragment();
+                return summaryFragment;
             case 6:
                 ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
                 return changePasswordFragment;
@@ -311,8 +311,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.cancel();
             }
         });
-        AlertDialog uploadName = builder.create();
-        uploadName.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
     }
 
@@ -380,7 +380,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.nav_Summary:
                 fragment = new SummaryFragment();
                 navItemIndex = 5;
-                CURRENT_TAG = TAG_TimeLine;
+                CURRENT_TAG = TAG_Summary;
                 appTitle.setText(CURRENT_TAG);
                 ChangeFragment();
                 closeDrawers();
@@ -478,14 +478,14 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View view) {
                     session.logoutUser();
-                    Intent intent2 = new Intent(HomeActivity.this, SigninActivity.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(HomeActivity.this, SigninActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             });
             dialog.show();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

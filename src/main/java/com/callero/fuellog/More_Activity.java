@@ -67,8 +67,8 @@ public class More_Activity extends AppCompatActivity  {
                     e.printStackTrace();
                 }
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         try {
             if (vehicleJsonArray.getJSONObject(position).getString("LastServiceDate").equals("")) {
@@ -78,8 +78,8 @@ public class More_Activity extends AppCompatActivity  {
                 try {
                     try {
                         date = dateFormat.parse(vehicleJsonArray.getJSONObject(position).getString("LastServiceDate"));
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                     service_date.setText(sdf.format(date));
@@ -87,8 +87,8 @@ public class More_Activity extends AppCompatActivity  {
                     e.printStackTrace();
                 }
             }
-        } catch (JSONException e22) {
-            e22.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         try {
             if (vehicleJsonArray.getJSONObject(position).getString("PolicyDate").equals("")) {
@@ -103,8 +103,8 @@ public class More_Activity extends AppCompatActivity  {
                     e.printStackTrace();
                 }
             }
-        } catch (JSONException e222) {
-            e222.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         ClsCommon.printLogE("Show","After clicked");
     }
