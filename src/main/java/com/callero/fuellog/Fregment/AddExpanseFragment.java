@@ -459,30 +459,21 @@ public class AddExpanseFragment extends Fragment implements View.OnClickListener
             Location location3 = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
             if (location != null) {
-                double latitude = location.getLatitude();
-                double longitude = location.getLongitude();
-
-                this.latitude = Double.parseDouble(String.valueOf(latitude));
-                this.longitude = Double.parseDouble(String.valueOf(longitude));
+                this.latitude = location.getLatitude();
+                this.longitude = location.getLongitude();
 
                 ClsCommon.printLogE("Test==", "Your current location is" + "\nLattitude = "
                         + this.latitude + "\nLongitude = " + this.longitude);
 
             } else if (location2 != null) {
-                double latitude = location2.getLatitude();
-                double longitude = location2.getLongitude();
-
-                this.latitude = Double.parseDouble(String.valueOf(latitude));
-                this.longitude = Double.parseDouble(String.valueOf(longitude));
+                this.latitude = location2.getLatitude();
+                this.longitude = location2.getLongitude();
 
                 ClsCommon.printLogE("Test==", "Your current location is" + "\nLattitude = "
                         + this.latitude + "\nLongitude = " + this.longitude);
             } else if (location3 != null) {
-                double latitude = location3.getLatitude();
-                double longitude = location3.getLongitude();
-
-                this.latitude = Double.parseDouble(String.valueOf(latitude));
-                this.longitude = Double.parseDouble(String.valueOf(longitude));
+                this.latitude = location3.getLatitude();
+                this.longitude = location3.getLongitude();
 
                 ClsCommon.printLogE("Test==", "Your current location is" + "\nLattitude = "
                         + this.latitude + "\nLongitude = " + this.longitude);

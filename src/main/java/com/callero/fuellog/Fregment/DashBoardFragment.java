@@ -311,9 +311,9 @@ public class DashBoardFragment extends Fragment {
                             VehicleID = spinJsonArray.getJSONObject(i).getString("VehicleID");
                             if (sharedpreferences.contains(UserID)) {
 
-                                String UsedID = sharedpreferences.getString(UserID, "").toString();
+                                String userId = sharedpreferences.getString(UserID, "");
 
-                                new funDashBoard().execute("funUserVehicle1", "UserID", UsedID);
+                                new funDashBoard().execute("funUserVehicle1", "UserID", userId);
                             }
                             ClsCommon.printLogE("datavalue", "" + VehicleID + VehicleName);
                         }

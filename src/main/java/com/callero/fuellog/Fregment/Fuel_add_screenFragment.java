@@ -382,30 +382,24 @@ public class Fuel_add_screenFragment extends Fragment implements View.OnClickLis
 
         Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         if (location != null) {
-            double latti = location.getLatitude();
-            double longi = location.getLongitude();
-            latitude = Double.parseDouble(String.valueOf(latti));
-            longitude = Double.parseDouble(String.valueOf(longi));
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
             ClsCommon.printLogE("Test==", "Your current location is" + "\n" + "Lattitude = " + latitude
                     + "\n" + "Longitude = " + longitude);
         } else {
 
             Location location1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location1 != null) {
-                double latti = location1.getLatitude();
-                double longi = location1.getLongitude();
-                latitude = Double.parseDouble(String.valueOf(latti));
-                longitude = Double.parseDouble(String.valueOf(longi));
+                latitude = location1.getLatitude();
+                longitude = location1.getLongitude();
                 ClsCommon.printLogE("Test==", "Your current location is" + "\n" + "Lattitude = " + latitude
                         + "\n" + "Longitude = " + longitude);
             } else {
 
                 Location location2 = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 if (location2 != null) {
-                    double la = location2.getLatitude();
-                    double lo = location2.getLongitude();
-                    latitude = Double.parseDouble(String.valueOf(la));
-                    longitude = Double.parseDouble(String.valueOf(lo));
+                    latitude = location2.getLatitude();
+                    longitude = location2.getLongitude();
                     ClsCommon.printLogE("Test==", "Your current location is" + "\n" + "Lattitude = " + latitude
                             + "\n" + "Longitude = " + longitude);
                 } else {
